@@ -576,7 +576,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
 
 
         val vipBannerAdapter: VipBannerAdapter = VipBannerAdapter(VideoList)
-        findViewById<Banner>(R.id.vip_banner)
+        findViewById<Banner<VedioBean, VipBannerAdapter>>(R.id.vip_banner)
             .addBannerLifecycleObserver(this)
             .setBannerGalleryEffect(80, 15, 0.8f)
             .setAdapter(vipBannerAdapter)

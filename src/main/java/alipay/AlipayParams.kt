@@ -1,0 +1,5 @@
+package alipay
+
+class AlipayParams {
+    var params: String? = null
+}

@@ -1,0 +1,7 @@
+package callback
+
+interface PayCallback {
+    fun success()
+    fun cancel()
+    fun onFailure(errorCode: Int, msg: String?)
+}

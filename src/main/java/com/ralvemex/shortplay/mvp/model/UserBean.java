@@ -1,0 +1,5 @@
+package com.ralvemex.shortplay.mvp.model;
+
+public class UserBean {
+    public long expireTime;
+}

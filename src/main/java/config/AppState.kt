@@ -1,0 +1,6 @@
+package config
+
+object AppState {
+    var isVipPageOpen = false
+    var isPayPending = false
+}
