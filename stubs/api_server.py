@@ -12,7 +12,7 @@ from urllib.parse import parse_qs, urlencode, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 CATALOGUE = json.load(open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8'))
-VIDEOS = json.load(open(os.path.join(HERE, 'videos.json'), encoding='utf-8'))
+VIDEOS = json.load(open(os.path.join(HERE, 'videos.json'), encoding='utf-8'))['list']
 lock = threading.Lock()
 orders = {}  # tid -> {'pid', 'token', 'status': unpaid | paid | closed}
 expiry = {}  # token -> VIP expiry, ms
