@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): unpacks each AAR that dependency:list found into
-# target/aar, puts its classes on the class path and makes R with Debian's aapt.
+# Run by Maven: unpacks each AAR that dependency:list found, puts its classes on the class path
+# and makes R with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target

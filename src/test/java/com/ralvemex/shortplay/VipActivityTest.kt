@@ -37,7 +37,7 @@ class VipActivityTest {
     private lateinit var page: VipActivity
     private var deepest = 0
 
-    /** Starts the page from the manifest's launcher intent, as the host does. */
+    // starts the page from the manifest's launcher intent, as the host does
     private fun launch(loggedIn: Boolean = false) {
         if (loggedIn) app.getSharedPreferences("shortplay", 0).edit().putString("token", "t" + System.nanoTime()).commit()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -204,7 +204,7 @@ class VipActivityTest {
 
     @Test
     @Config(shadows = [AlipayAnswer::class])
-    fun paidOrderLeadsToLogin() {
+    fun paidOrderLeadsToLoginOrMain() {
         AlipayAnswer.status = 9000
         installAlipay()
         launch()
@@ -212,6 +212,10 @@ class VipActivityTest {
         waitFor { toast() == "支付成功" }
         assertEquals("vip", started().getStringExtra(MobileLoginActivity.fromKey()))
         assertTrue(page.isFinishing)
+        forgetLastTap()
+        launch(loggedIn = true)
+        order(1)
+        waitFor { shadowOf(page).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 
     @Test
