@@ -45,6 +45,7 @@ class Handler(BaseHTTPRequestHandler):
         base = f'http://{self.headers["Host"]}/'
         with lock:
             order = orders.get(int(q['tid'])) if q.get('tid', '').isdigit() else None
+            item = product(q.get('pid'))
             if call == 'GET /vip/list':
                 return self.send(CATALOGUE)
             if call == 'GET /banner':
@@ -52,8 +53,8 @@ class Handler(BaseHTTPRequestHandler):
                                            for v in VIDEOS]})
             if call[4:] in ['/covers/' + v['cover'] for v in VIDEOS]:
                 return self.send(open(HERE + call[4:], 'rb').read(), 'image/png')
-            if call == 'POST /order/create' and product(q.get('pid')):
-                return self.send(self.create_order(product(q['pid']), q, token, base))
+            if call == 'POST /order/create' and item:
+                return self.send(self.create_order(item, q, token, base))
             if call == 'GET /order/status' and order:
                 return self.send({'paid': order['status'] == 'paid'})
             if call == 'POST /order/close' and order:
