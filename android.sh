@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: unpacks each AAR that dependency:list found, puts its classes on the class path
-# and makes R with Debian's aapt.
+# Run by Maven: unpacks the AARs onto the class path, makes R with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target

@@ -4,7 +4,6 @@
 Serves the VIP catalogue (catalogue.json) and the banner videos (videos.json, covers/), creates orders,
 reports their status and the user's VIP expiry. It stands in for billing too: every order stays unpaid;
 only a test's own call, POST /notify?tid=N, pays one, giving its user (`token` header) a VIP expiry.
-Start: python3 stubs/api_server.py 8910
 """
 import hashlib, json, os, sys, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -93,9 +92,6 @@ class Handler(BaseHTTPRequestHandler):
                 params = {'isSign': True, 'params': f'{base}pay/{tid}'}
         return {'tid': tid, 'params': params}
 
-    def log_message(self, *args):
-        pass
-
 
 if __name__ == '__main__':
-    ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 8910), Handler).serve_forever()
+    ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1])), Handler).serve_forever()

@@ -14,6 +14,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import callback.PayCallback
 import click.ClickFilter
+import com.ralvemex.shortplay.mvp.model.*
 import com.ralvemex.shortplay.ui.activitys.*
 import com.youth.banner.Banner
 import config.AppState
@@ -107,6 +108,7 @@ class VipActivityTest {
         view<Banner<*, *>>(R.id.vip_banner).setCurrentItem(2)
         waitFor { text(R.id.tv_banner_title) == "《豪门千金》" }
         waitFor { deepest > 0 && view<NestedScrollView>(R.id.nsv).scrollY == 0 }
+        page.onBannerLoaded(BannerList().apply { list = listOf() })
     }
 
     @Test

@@ -367,6 +367,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
             it.stop()
             countDownTimer = null
         }
+        handler.removeCallbacksAndMessages(null)
         presenter.detachView()
     }
 
@@ -399,7 +400,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
                 }
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
 
@@ -602,6 +603,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
 
                 }
             })
+        if (VideoList.isEmpty()) return
         ImageLoader.loadImage(
             mContext,
             VideoList[0].coverImage,
