@@ -566,7 +566,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
 
 
 
-    private fun setupBanner(VideoList: List<VedioBean>) {
+    private fun setupBanner(videoList: List<VedioBean>) {
         handler.postDelayed({
             animateBannerDown()
         }, 500)
@@ -576,7 +576,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         }, 3000)
 
 
-        val vipBannerAdapter: VipBannerAdapter = VipBannerAdapter(VideoList)
+        val vipBannerAdapter: VipBannerAdapter = VipBannerAdapter(videoList)
         findViewById<Banner<VedioBean, VipBannerAdapter>>(R.id.vip_banner)
             .addBannerLifecycleObserver(this)
             .setBannerGalleryEffect(80, 15, 0.8f)
@@ -592,25 +592,25 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
                 override fun onPageSelected(position: Int) {
                     ImageLoader.loadImage(
                         mContext,
-                        VideoList[position].coverImage,
+                        videoList[position].coverImage,
                         findViewById<ImageView>(R.id.iv_blur)
                     )
                     findViewById<TextView>(R.id.tv_banner_title).text =
-                        String.format("《%1s》", VideoList[position].title)
+                        String.format("《%1s》", videoList[position].title)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
             })
-        if (VideoList.isEmpty()) return
+        if (videoList.isEmpty()) return
         ImageLoader.loadImage(
             mContext,
-            VideoList[0].coverImage,
+            videoList[0].coverImage,
             findViewById<ImageView>(R.id.iv_blur)
         )
         findViewById<TextView>(R.id.tv_banner_title).text =
-            String.format("《%1s》", VideoList[0].title)
+            String.format("《%1s》", videoList[0].title)
     }
 
     private fun animateBannerDown() {
@@ -689,8 +689,8 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
             .playOn(findViewById<ShimmerLayout>(R.id.shimmer_text))
     }
 
-    fun payWithWechat(wxParanBean: WxPayParamBean) {
-        val paramsBean = wxParanBean.params
+    fun payWithWechat(wxParamBean: WxPayParamBean) {
+        val paramsBean = wxParamBean.params
         val wxApi = WxApi.getInstance()
         val wxRequest = WxPayRequest().apply {
 
@@ -707,24 +707,24 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         PayDispatcher.pay(wxApi, this, wxRequest, object : PayCallback {
             override fun success() {
                 UserManager.getInstance().setVip(true)
-                presenter.checkOrderStatus(wxParanBean.tid.toString(), true)
+                presenter.checkOrderStatus(wxParamBean.tid.toString(), true)
             }
 
             override fun cancel() {
-                presenter.checkOrderStatus(wxParanBean.tid.toString(), false)
+                presenter.checkOrderStatus(wxParamBean.tid.toString(), false)
             }
 
             override fun onFailure(errorCode: Int, msg: String?) {
-                presenter.checkOrderStatus(wxParanBean.tid.toString(), false)
+                presenter.checkOrderStatus(wxParamBean.tid.toString(), false)
             }
         })
     }
 
-    fun payWithAlipay(wxParanBean: WxPayParamBean) {
+    fun payWithAlipay(wxParamBean: WxPayParamBean) {
         try {
-            if (wxParanBean.params.isSign) {
+            if (wxParamBean.params.isSign) {
                 AppState.isPayPending = true
-                val url = wxParanBean.params.params
+                val url = wxParamBean.params.params
                 openUrl(url)
                 return
             }
@@ -735,17 +735,17 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         val paymentRequest = AlipayRequest()
 
         val alipayParams = AlipayParams().apply {
-            params = wxParanBean.params.params
+            params = wxParamBean.params.params
         }
 
         PayDispatcher.pay(paymentRequest, this, alipayParams, object : PayCallback {
             override fun success() {
                 UserManager.getInstance().setVip(true)
-                presenter.checkOrderStatus(wxParanBean.tid.toString(), true)
+                presenter.checkOrderStatus(wxParamBean.tid.toString(), true)
             }
 
             override fun cancel() {
-                presenter.checkOrderStatus(wxParanBean.tid.toString(), false)
+                presenter.checkOrderStatus(wxParamBean.tid.toString(), false)
                 handler.postDelayed({ afterPayCheck(this@VipActivity) }, 800)
             }
 
