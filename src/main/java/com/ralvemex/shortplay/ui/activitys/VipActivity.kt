@@ -64,8 +64,6 @@ import views.VipView
 class VipActivity : BaseActivity(), VipView, View.OnClickListener,
     VipAdapter.OnVipSelectListener, CompoundButton.OnCheckedChangeListener {
 
-    companion object
-
     private var pulseAnimation: YoYo.YoYoString? = null
 
     private var payAgreementDialog: PayAgreementDialog? = null
@@ -273,9 +271,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         val titleName = if (item.isShowCycTips) "自动续费协议" else "会员付费协议"
         val dialog = CustomDialogAgreement(getContext(), object : DialogListener() {
             override fun onClick(dialog: Dialog?, view: View?) {
-                dialog?.let {
-                    it.dismiss()
-                }
+                dialog?.dismiss()
                 
                
                 when (view?.id) {
@@ -576,11 +572,10 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         }, 3000)
 
 
-        val vipBannerAdapter: VipBannerAdapter = VipBannerAdapter(videoList)
         findViewById<Banner<VedioBean, VipBannerAdapter>>(R.id.vip_banner)
             .addBannerLifecycleObserver(this)
             .setBannerGalleryEffect(80, 15, 0.8f)
-            .setAdapter(vipBannerAdapter)
+            .setAdapter(VipBannerAdapter(videoList))
             .addOnPageChangeListener(object : OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
@@ -728,7 +723,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
                 openUrl(url)
                 return
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -762,7 +757,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         if (payYesDialog != null && payYesDialog!!.isShowing) return
         // 记录支付宝取消次数
         val alipayCount = SpHelper.getInstance().getInt("ALIPAY_COUNT", 0)
-        SpHelper.getInstance().putInt("ALIPAY_COUNT", (alipayCount + 1))
+        SpHelper.getInstance().putInt("ALIPAY_COUNT", alipayCount + 1)
 
         vipList?.let { vip ->
             if (vip.size > 0) {
