@@ -680,7 +680,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener,
         findViewById<ShimmerLayout>(R.id.shimmer_text)?.startShimmerAnimation()
         pulseAnimation = YoYo.with(Techniques.Pulse)
             .duration(700)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<ShimmerLayout>(R.id.shimmer_text))
     }
 
